@@ -104,8 +104,8 @@ public class GoEnvironment {
             // A bare token has no representation in a Go module proxy URL userinfo.
             return null;
         }
-        // Any other value is used as the userinfo as-is.
-        return authorization;
+        // A value with another scheme word is not userinfo; any other value is used as-is.
+        return authorization.contains(" ") ? null : authorization;
     }
 
     public static List<ArtifactStore.Go> goRepositories(@Nullable ArtifactStore store) {

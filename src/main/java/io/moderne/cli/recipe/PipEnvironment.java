@@ -101,8 +101,8 @@ public class PipEnvironment {
         if (authorization.regionMatches(true, 0, "Bearer ", 0, "Bearer ".length())) {
             return null;
         }
-        // Neither Basic nor Bearer -- pass through verbatim
-        return authorization;
+        // Neither Basic nor Bearer -- another scheme word is not userinfo, else pass through verbatim
+        return authorization.contains(" ") ? null : authorization;
     }
 
     public static List<ArtifactStore.Pip> pipRepositories(@Nullable ArtifactStore store) {

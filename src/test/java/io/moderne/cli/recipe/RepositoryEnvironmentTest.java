@@ -78,6 +78,7 @@ class RepositoryEnvironmentTest {
                         "https://repo.example/simple"},
                 {"Basic not*base64", "https://repo.example/simple"},
                 {"bob:pw", "https://bob:pw@repo.example/simple"},
+                {"Token abc", "https://repo.example/simple"},
                 {"", "https://repo.example/simple"}}) {
             URI url = URI.create("https://repo.example/simple");
             assertEquals(authorizationAndUrl[1], PipEnvironment.toEnvironment(List.of(
