@@ -24,7 +24,8 @@ import org.jspecify.annotations.Nullable;
  * <ul>
  *   <li>{@code url} — registry URL for this pip index.</li>
  *   <li>{@code authorization} — a {@code Basic <base64(user:pass)>} value is embedded in the URL
- *       userinfo; {@code Bearer} values are not embedded; any other value is embedded as-is.</li>
+ *       userinfo; {@code Bearer} and other scheme values are not embedded; a value with no scheme
+ *       word is embedded as-is.</li>
  *   <li>{@code skipSsl} — maps to {@code PIP_TRUSTED_HOST}.</li>
  * </ul>
  */
